@@ -944,6 +944,7 @@ public class Main extends Activity implements View.OnClickListener {
                         InputStream input = new BufferedInputStream(url.openStream());
 
                         OutputStream output;
+                        new File(Environment.getExternalStorageDirectory().toString()+"/CMApps/").mkdirs();
 
                         if (!placedName.equals(libForDspException)){
                             output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/CMApps/" + placedName + ".apk");

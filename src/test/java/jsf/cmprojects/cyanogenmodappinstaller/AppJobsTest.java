@@ -1,0 +1,146 @@
+package jsf.cmprojects.cyanogenmodappinstaller;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import example.lists.ListServer;
+
+/** The jobs on one app from the drawer, with the list server's stand-in serving the sample list. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    private static final int DSP_ROW = 7;
+
+    private ListServer server;
+    private Main main;
+
+    @Before
+    public void startWithTheList() throws Exception {
+        server = new ListServer(new File("stubs/lists"));
+        Host.toastAfter(() -> main = Robolectric.buildActivity(Main.class).setup().get());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Button button(int id) {
+        return (Button) main.findViewById(id);
+    }
+
+    private void select(int row) {
+        shadowOf((ListView) main.findViewById(R.id.options_view)).performItemClick(row);
+    }
+
+    private File cmApps(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "CMApps/" + name);
+    }
+
+    private static byte[] served(String name) throws Exception {
+        return Files.readAllBytes(new File("stubs/lists", name).toPath());
+    }
+
+    /** Clicks Download and waits until the buttons flip. */
+    private void download() throws Exception {
+        button(R.id.new_main_download).performClick();
+        Host.waitFor(() -> !button(R.id.new_main_download).isEnabled());
+    }
+
+    @Test
+    public void selectingAnAppShowsItAndItsButtons() {
+        select(1);
+        assertEquals("Apollo", ((TextView) main.findViewById(R.id.new_main_title)).getText().toString());
+        assertEquals("The music player, with album art and a lock screen widget.",
+                ((TextView) main.findViewById(R.id.new_main_description)).getText().toString());
+        int[] buttons = {R.id.new_main_download, R.id.new_main_install1, R.id.new_main_install2, R.id.new_main_remove, R.id.new_main_removesd};
+        boolean[] enabled = {true, false, false, new File("/system/app/Apollo.apk").exists(), false};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(View.VISIBLE, button(buttons[i]).getVisibility());
+            assertEquals(enabled[i], button(buttons[i]).isEnabled());
+        }
+    }
+
+    @Test
+    public void downloadSavesTheApkToTheSdCard() throws Exception {
+        select(1);
+        button(R.id.new_main_download).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        Host.waitFor(() -> !button(R.id.new_main_download).isEnabled());
+
+        assertFalse(progress.isShowing());
+        assertArrayEquals(served("Apollo.apk"), Files.readAllBytes(cmApps("Apollo.apk").toPath()));
+        assertTrue(button(R.id.new_main_install1).isEnabled());
+        assertTrue(button(R.id.new_main_install2).isEnabled());
+        assertTrue(button(R.id.new_main_removesd).isEnabled());
+    }
+
+    @Test
+    public void theDspLibraryIsSavedUnderItsNameAndCannotBeInstalledNormally() throws Exception {
+        select(DSP_ROW);
+        download();
+        assertArrayEquals(served("libcyanogen-dsp.so"), Files.readAllBytes(cmApps("libcyanogen-dsp.so").toPath()));
+        assertTrue(button(R.id.new_main_removesd).isEnabled());
+        assertFalse(button(R.id.new_main_install1).isEnabled());
+    }
+
+    @Test
+    public void installNormallyHandsTheApkToThePackageInstaller() throws Exception {
+        select(1);
+        download();
+        button(R.id.new_main_install1).performClick();
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(cmApps("Apollo.apk")), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags());
+    }
+
+    @Test
+    public void removeFromSdDeletesTheApkOnceThenFails() throws Exception {
+        select(1);
+        download();
+        assertEquals("Removed.", Host.toastAfter(() -> button(R.id.new_main_removesd).performClick()));
+        assertFalse(cmApps("Apollo.apk").exists());
+        assertTrue(button(R.id.new_main_download).isEnabled());
+        assertFalse(button(R.id.new_main_removesd).isEnabled());
+        assertEquals("Error. Cannot delete from SDCard", Host.toastAfter(() -> button(R.id.new_main_removesd).performClick()));
+    }
+
+    @Test
+    public void clearSdCardRemovesTheFolderAndDownloadSavesAgainAfterIt() throws Exception {
+        select(1);
+        download();
+        assertEquals(main.getString(R.string.settingsmenu_clearsd_deleted),
+                Host.toastAfter(() -> shadowOf(main).clickMenuItem(R.id.main_settings_clearsd)));
+        assertFalse(cmApps("").exists());
+        assertTrue(button(R.id.new_main_download).isEnabled());
+
+        download();
+        assertArrayEquals(served("Apollo.apk"), Files.readAllBytes(cmApps("Apollo.apk").toPath()));
+    }
+}
