@@ -384,7 +384,7 @@ public class Main extends Activity implements View.OnClickListener {
                 break;
             case R.id.new_main_remove:
 
-                uninstallFile(currentPosition, getCheck(currentPosition, ".bak"));
+                uninstallFile(currentPosition, getCheck(currentPosition, "bak"));
 
                 break;
             case R.id.new_main_removesd:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import example.lists.ListServer;
 
-/** The jobs on one app from the drawer, with the list server's stand-in serving the sample list. */
+/**
+ * The jobs on one app from the drawer, with the list server's stand-in serving the sample list.
+ * The root jobs run on this machine, which stands in for a rooted phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private static final int DSP_ROW = 7;
+    private static final File SYSTEM_APK = new File("/system/app/Apollo.apk");
+    private static final File BACKUP = new File("/system/app/Apollo.bak");
+    private static final File DSP_LIBRARY = new File("/system/lib/soundfx/libcyanogen-dsp.so");
 
     private ListServer server;
     private Main main;
@@ -44,8 +51,11 @@ public class AppJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServerAndRemoveInstalledFiles() {
         server.stop();
+        SYSTEM_APK.delete();
+        BACKUP.delete();
+        DSP_LIBRARY.delete();
     }
 
     private Button button(int id) {
@@ -68,6 +78,17 @@ public class AppJobsTest {
     private void download() throws Exception {
         button(R.id.new_main_download).performClick();
         Host.waitFor(() -> !button(R.id.new_main_download).isEnabled());
+    }
+
+    /** Downloads the selected app, then installs it as root into the phone's folder and waits for "Complete". */
+    private void installAsRoot(File installed) throws Exception {
+        download();
+        installed.getParentFile().mkdirs();
+        button(R.id.new_main_install2).performClick();
+        Host.waitFor(() -> "Complete".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertTrue(shown.get(shown.size() - 2) instanceof ProgressDialog);
+        assertFalse(shown.get(shown.size() - 2).isShowing());
     }
 
     @Test
@@ -142,5 +163,38 @@ public class AppJobsTest {
 
         download();
         assertArrayEquals(served("Apollo.apk"), Files.readAllBytes(cmApps("Apollo.apk").toPath()));
+    }
+
+    @Test
+    public void installAsRootCopiesTheApkIntoSystemApp() throws Exception {
+        select(1);
+        installAsRoot(SYSTEM_APK);
+        assertArrayEquals(served("Apollo.apk"), Files.readAllBytes(SYSTEM_APK.toPath()));
+        assertFalse(BACKUP.exists());
+        assertTrue(button(R.id.new_main_remove).isEnabled());
+    }
+
+    @Test
+    public void installAsRootKeepsAnAppThereAsBakAndUninstallBringsItBack() throws Exception {
+        SYSTEM_APK.getParentFile().mkdirs();
+        Files.write(SYSTEM_APK.toPath(), "old".getBytes());
+        select(1);
+        installAsRoot(SYSTEM_APK);
+        assertArrayEquals("old".getBytes(), Files.readAllBytes(BACKUP.toPath()));
+        assertArrayEquals(served("Apollo.apk"), Files.readAllBytes(SYSTEM_APK.toPath()));
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        button(R.id.new_main_remove).performClick();
+        Host.waitFor(() -> !BACKUP.exists() && SYSTEM_APK.exists());
+        assertArrayEquals("old".getBytes(), Files.readAllBytes(SYSTEM_APK.toPath()));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("Complete", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void installAsRootPutsTheDspLibraryIntoSoundfx() throws Exception {
+        select(DSP_ROW);
+        installAsRoot(DSP_LIBRARY);
+        assertArrayEquals(served("libcyanogen-dsp.so"), Files.readAllBytes(DSP_LIBRARY.toPath()));
     }
 }
