@@ -98,7 +98,7 @@ public class AppJobsTest {
         assertEquals("The music player, with album art and a lock screen widget.",
                 ((TextView) main.findViewById(R.id.new_main_description)).getText().toString());
         int[] buttons = {R.id.new_main_download, R.id.new_main_install1, R.id.new_main_install2, R.id.new_main_remove, R.id.new_main_removesd};
-        boolean[] enabled = {true, false, false, new File("/system/app/Apollo.apk").exists(), false};
+        boolean[] enabled = {true, false, false, SYSTEM_APK.exists(), false};
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(View.VISIBLE, button(buttons[i]).getVisibility());
             assertEquals(enabled[i], button(buttons[i]).isEnabled());
