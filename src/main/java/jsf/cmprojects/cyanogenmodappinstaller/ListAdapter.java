@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Shows each non-header Instance's title in a new_item layout.
+ * Shows each non-header Instance's title in a new_item layout, and a header's in a header layout.
  */
 public class ListAdapter extends ArrayAdapter {
 
@@ -36,6 +36,11 @@ public class ListAdapter extends ArrayAdapter {
 
 			TextView item_text = (TextView)convertedView.findViewById(R.id.new_item_text);
 			item_text.setText(instance.getTitle());
+		} else {
+			convertedView = inflater.inflate(R.layout.header, null);
+
+			TextView header_text = (TextView)convertedView.findViewById(R.id.header_title);
+			header_text.setText(instance.getTitle());
 		}
 
 		return convertedView;

@@ -643,12 +643,14 @@ public class Main extends Activity implements View.OnClickListener {
                     if (!apk.equals(libForDspException)){
                         String copyCommand = "cat " + shellQuote(Environment.getExternalStorageDirectory().toString() + "/CMApps/" + apk + ".apk") + " > " + shellQuote("/system/app/" + apk + ".apk");
                         stdin.println(copyCommand);
+                        stdin.println("s=$?");
                         Log.i("CM App Installer", "Copying command: " + copyCommand);
 
                         publishProgress(65);
                         stdin.println("chmod 644 " + shellQuote("/system/app/" + apk + ".apk"));
                     }else{
                         stdin.println("cat " + Environment.getExternalStorageDirectory().toString() + "/CMApps/" + libForDspException + " > /system/lib/soundfx/" + libForDspException);
+                        stdin.println("s=$?");
                         Log.i("CM App Installer", "Copying command: cat " + Environment.getExternalStorageDirectory().toString() + "/CMApps/" + libForDspException + " > /system/lib/soundfx/" + libForDspException);
 
                         publishProgress(65);
@@ -656,11 +658,12 @@ public class Main extends Activity implements View.OnClickListener {
                     }
                     publishProgress(75);
                     stdin.println("mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system");
+                    stdin.println("exit $s");
                     publishProgress(95);
                     stdin.close();
                     publishProgress(100);
                     Thread.sleep(1000);
-                    return true;
+                    return p.waitFor() == 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -839,6 +842,7 @@ public class Main extends Activity implements View.OnClickListener {
                         appDownloadLink.add(info[3]);
                         count++;
                     }
+                    in.close();
 
                     String apkNamesString = "";
                     String appNamesString = "";
@@ -915,6 +919,9 @@ public class Main extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
             progressDialog.dismiss();
+            if (!aBoolean){
+                Toast.makeText(getApplicationContext(), "Error, apk not downloaded. Make sure you have an active internet connection.", Toast.LENGTH_LONG).show();
+            }
 
             selectItem();
         }
@@ -922,6 +929,7 @@ public class Main extends Activity implements View.OnClickListener {
         @Override
         protected Boolean doInBackground(String... strings) {
 
+            File downloaded = null;
             try {
 
                     int position = currentPosition;
@@ -947,10 +955,11 @@ public class Main extends Activity implements View.OnClickListener {
                         new File(Environment.getExternalStorageDirectory().toString()+"/CMApps/").mkdirs();
 
                         if (!placedName.equals(libForDspException)){
-                            output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/CMApps/" + placedName + ".apk");
+                            downloaded = new File(Environment.getExternalStorageDirectory().toString()+"/CMApps/" + placedName + ".apk");
                         }else{
-                            output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/CMApps/" + libForDspException);
+                            downloaded = new File(Environment.getExternalStorageDirectory().toString()+"/CMApps/" + libForDspException);
                         }
+                        output = new FileOutputStream(downloaded);
 
                         byte data[] = new byte[2048];
 
@@ -958,7 +967,7 @@ public class Main extends Activity implements View.OnClickListener {
                         int count;
                         while ((count = input.read(data)) != -1) {
                             total += count;
-                            publishProgress(total * 100 / fileLength);
+                            if (fileLength > 0) publishProgress((int) (total * 100L / fileLength));
                             output.write(data, 0, count);
                         }
 
@@ -969,6 +978,10 @@ public class Main extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                //A download that broke off leaves no part of the file behind
+                if (downloaded != null){
+                    downloaded.delete();
+                }
                 return false;
             }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -16,7 +18,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -130,6 +136,31 @@ public class AppJobsTest {
     }
 
     @Test
+    public void aDownloadThatBreaksOffLeavesNoFileAndSaysSo() throws Exception {
+        HttpServer dropping = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        dropping.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            throw new IOException("The network dropped");
+        });
+        dropping.start();
+        SharedPreferences lists = main.getSharedPreferences("CMAppInstaller", Context.MODE_PRIVATE);
+        lists.edit().putString("APPDOWNLOADLINK", lists.getString("APPDOWNLOADLINK", "").replace(
+                "https://lists.example/", "http://localhost:" + dropping.getAddress().getPort() + "/")).commit();
+        select(1);
+        try {
+            assertEquals("Error, apk not downloaded. Make sure you have an active internet connection.",
+                    Host.toastAfter(() -> button(R.id.new_main_download).performClick()));
+        } finally {
+            dropping.stop(0);
+        }
+        assertFalse(cmApps("Apollo.apk").exists());
+        assertTrue(button(R.id.new_main_download).isEnabled());
+        assertFalse(button(R.id.new_main_install1).isEnabled());
+    }
+
+    @Test
     public void installNormallyHandsTheApkToThePackageInstaller() throws Exception {
         select(1);
         download();
@@ -172,6 +203,17 @@ public class AppJobsTest {
         assertArrayEquals(served("Apollo.apk"), Files.readAllBytes(SYSTEM_APK.toPath()));
         assertFalse(BACKUP.exists());
         assertTrue(button(R.id.new_main_remove).isEnabled());
+    }
+
+    @Test
+    public void installAsRootWhoseCopyFailsSaysSoInsteadOfComplete() throws Exception {
+        select(1);
+        download();
+        SYSTEM_APK.getParentFile().delete();
+        assertEquals("Error: Please check 'known issues' in the play store link",
+                Host.toastAfter(() -> button(R.id.new_main_install2).performClick()));
+        assertFalse(SYSTEM_APK.exists());
+        assertFalse("Complete".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
     }
 
     @Test

@@ -95,9 +95,10 @@ public class MainTest {
     }
 
     @Test
-    public void listAdapterShowsAnItemTitleInANewItemRow() {
-        ListAdapter adapter = new ListAdapter(main, R.layout.new_item, Arrays.asList(new Instance("Apollo", false)));
-        View row = adapter.getView(0, null, (ViewGroup) main.findViewById(R.id.options_view));
-        assertEquals("Apollo", text(row, R.id.new_item_text));
+    public void listAdapterShowsAnItemTitleInANewItemRowAndAHeaderInAHeaderRow() {
+        ListAdapter adapter = new ListAdapter(main, R.layout.new_item, Arrays.asList(new Instance("Apollo", false), new Instance("Apps", true)));
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.options_view);
+        assertEquals("Apollo", text(adapter.getView(0, null, list), R.id.new_item_text));
+        assertEquals("Apps", text(adapter.getView(1, null, list), R.id.header_title));
     }
 }
