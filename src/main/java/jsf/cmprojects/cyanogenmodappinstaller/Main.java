@@ -233,7 +233,7 @@ public class Main extends Activity implements View.OnClickListener {
         switch(item.getItemId()) {
             case R.id.action_refresh:
                 LoadAppInformation t = new LoadAppInformation();
-                t.execute("https://lists.example/supported35.txt");
+                t.execute(appURL);
                 break;
             case R.id.main_settings_about:
                 //Show about information
@@ -428,7 +428,7 @@ public class Main extends Activity implements View.OnClickListener {
             Drawable rawImage = null;
             try {
                 String drawableID = "";
-                if (!apkValues[i].equals("libcyanogen-dsp.so")){
+                if (!apkValues[i].equals(libForDspException)){
                     drawableID = "drawable/"+apkValues[i].toLowerCase();
                 }else{
                     drawableID = "drawable/lib";
