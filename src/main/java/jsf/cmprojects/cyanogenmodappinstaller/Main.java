@@ -159,8 +159,7 @@ public class Main extends Activity implements View.OnClickListener {
         String appNames = getSharedPreferences(sharedPreferencesID, MODE_PRIVATE).getString("APPNAMES", "Error.");
         if(!appNames.equals("Error.")){
             //Split the provided information
-            String[] appNameSplitter = appNames.split("#");
-            options = appNameSplitter;
+            options = appNames.split("#");
             initialiseVariables();
         }else{
             LoadAppInformation info = new LoadAppInformation();
